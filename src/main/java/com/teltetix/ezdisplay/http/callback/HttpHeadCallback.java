@@ -1,0 +1,127 @@
+package com.teltetix.ezdisplay.http.callback;
+
+import android.util.Log;
+
+import com.d.a.c.d.b_2;
+import com.d.a.c.d.d;
+import com.d.a.c.d.g;
+import com.d.a.c.q;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HttpHeadCallback implements g {
+    private final String tag = "HttpHeadCallback";
+
+    public HttpHeadCallback() {
+    }
+
+    @Override
+    public void a(b_2 request, d response) {
+        try {
+            response.c().b("Access-Control-Allow-Origin", "*");
+            response.c().b("Access-Control-Expose-Headers", "Location");
+
+            q params = request.c();
+            fetchHeaders(params.a("url"),
+                    params.a("am_properties"),
+                    params.a("am_redirect"), 
+                    response);
+
+            if (response.c().a("Location") != null) {
+                response.a(HttpURLConnection.HTTP_OK);
+
+                String contentType = response.c().a("content-type");
+                JSONObject headers = new JSONObject();
+                headers.put("Location", response.c().a("Location"));
+                contentType += ";am_headers:"+headers.toString();
+                response.a(contentType);
+                response.a();
+
+            } else {
+                response.a(HttpURLConnection.HTTP_BAD_REQUEST);
+                response.a();
+            }
+        } catch (Exception e) {
+            Log.e(tag, "Exception: " + e);
+            response.a(HttpURLConnection.HTTP_PAYMENT_REQUIRED);
+            response.a();
+        }
+    };
+
+    protected void fetchHeaders(final String url,
+            String properties, String redirectValue, final d response) {
+        URL urlConnection;
+        HttpURLConnection connection = null;
+
+        try {
+            urlConnection = new URL(url);
+            connection = (HttpURLConnection) urlConnection.openConnection();
+            Boolean redirect = true;
+            if (redirectValue != null) {
+                redirect = new Boolean(redirectValue);
+            }
+
+            if (redirect == false)
+                connection.setInstanceFollowRedirects(redirect);
+
+            connection.setRequestMethod("HEAD");
+            connection.addRequestProperty("Accept-Encoding", "identity");
+
+            //set timeout as 20 seconds to connect
+            connection.setConnectTimeout(20000);
+            //set timeout as 25 seconds to read contents
+            connection.setReadTimeout(25000);
+
+            if (properties != null) {
+                try {
+                    JSONObject propJson = new JSONObject(properties);
+                    Iterator<String> iter = propJson.keys();
+                    while (iter.hasNext()) {
+                        String key = iter.next();
+                        connection.setRequestProperty(key, propJson.getString(key));
+                    }
+                } catch (final JSONException e) {
+                    Log.e(tag, "cannot decode json string: " + properties + " with exception: " + e.getMessage());
+                }
+            }
+
+            int status = connection.getResponseCode();
+            Map<String, List<String>> responseHeaders = connection.getHeaderFields();
+
+            Log.d(tag, "status: " + status);
+            if (HttpURLConnection.HTTP_MULT_CHOICE <= status && status < HttpURLConnection.HTTP_BAD_REQUEST) {
+                response.c().a(copyHeaders(responseHeaders));
+            }
+        } catch (IOException exception) {
+            Log.e(tag, exception.getStackTrace().toString());
+        } catch (Exception exception) {
+            Log.e(tag, exception.getStackTrace().toString());
+        } finally {
+            if (connection != null)
+                connection.disconnect();
+        }
+    }
+
+    private Map<String, List<String>> copyHeaders(Map<String, List<String>> headers) {
+        Map<String, List<String>> headersCopy = new HashMap<String, List<String>> ();
+        if (headers != null) {
+            for (String key: headers.keySet()) {
+                //skip null keys
+                if (key != null)
+                    headersCopy.put(key, headers.get(key));
+            }
+         }
+
+        return headersCopy;
+    }
+
+};
