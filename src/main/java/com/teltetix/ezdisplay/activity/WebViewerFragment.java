@@ -57,6 +57,8 @@ import com.teltetix.ezdisplay.script.JavaScriptHelper;
 import com.teltetix.ezdisplay.service.MediaPlayerWindow;
 import com.teltetix.ezdisplay.util.AppUtils;
 import com.teltetix.ezdisplay.util.StandbyStreamStarter;
+import com.teltetix.ezdisplay.util.StringUtils;
+import com.teltetix.ezdisplay.http.request.HttpRequestHelper;
 import com.teltetix.ezdisplay.view.SketchView;
 import com.teltetix.utils.IoUtils;
 import com.teltetix.utils.Logger;
@@ -72,7 +74,6 @@ import com.teltetix.iezvu.streaming.session.StreamingSession;
 import com.teltetix.iezvu.url.event.EventUrl;
 import com.teltetix.iezvu.url.event.ezchannel.EzChannelAddEvent;
 import com.android.browser.UrlUtils;
-import com.d.a.c.f;
 import com.optoma.hdcastpro.R;
 
 import java.io.ByteArrayInputStream;
@@ -301,6 +302,7 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 	@Override
 	public void onStart() {
 		super.onStart();
+		webView.onResume();
 		if (isMirrorEnabled()) {
 			if (ezboardInfo != null && isMirrorAllowed()) {
 				restartMirror();
@@ -323,6 +325,10 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 	public void onStop() {
 		pauseWebViewer();
 		super.onStop();
+	}
+
+	private void pauseWebViewer() {
+		webView.onPause();
 	}
 	
 	@Override
@@ -614,9 +620,9 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 	private void injectVideoDetector() {
 		Logger.debug("WebviewerFragment", "injectJavaScriptToDetectVideoElement");
 	    if (relayServer != null) {
-			proxyScript = aiurClient.loadProxyScript(getActivity(), null);
-			String proxyHtmlScript = aiurClient.buildProxyHtmlScript(getActivity(), relayServer.getBaseUrl(), proxyScript);
-			aiurClient.inject(getActivity(), webView, proxyHtmlScript);
+			proxyScript = aiurClient.selectAiurScript(getActivity(), null);
+			String proxyHtmlScript = aiurClient.buildScript(getActivity(), relayServer.getUrl(), proxyScript);
+			aiurClient.evaluateScript(getActivity(), webView, proxyHtmlScript);
 		}
 	}
 
@@ -633,7 +639,7 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 	private String loadEzBoardProxyScript(Context ctx) {
 		String script = "";
 		try {
-			script = IoUtils.readString(ctx.getResources().openRawResource(R.raw.ezboard_proxy));
+			script = StringUtils.readStream(ctx.getResources().openRawResource(R.raw.ezboard_proxy));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -660,7 +666,7 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 		            vidDetail = new URL(uri.getQueryParameter("play"));
 		            urlConnection = (HttpURLConnection) vidDetail.openConnection();
 		            ByteArrayOutputStream os = new ByteArrayOutputStream();
-		            IoUtils.copy(urlConnection.getInputStream(), os);
+		            HttpRequestHelper.copyStream(urlConnection.getInputStream(), os);
 		            JSONObject vidMeta = new JSONObject(os.toString());
 		            JSONArray videoreferences = vidMeta.getJSONObject("video").getJSONArray("videoReferences");
 		            for (int i = 0; i < videoreferences.length(); i++) {
@@ -722,10 +728,10 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 			String enUrl = (targetUrl != null ?
 							URLEncoder.encode(targetUrl, "UTF-8"): "error");
 			String urlString = "http://cloud.service.example/cloud/api/bookmark/add/?app_id="+URLEncoder.encode(NetworkUtils.getAppId(getActivity()),"UTF-8")+"&category=1&name="+enTitle+"&link="+enUrl;
-			com.d.a.c.a_2.a().a(new com.d.a.c.c_2(urlString), new com.d.a.c.a_2.b_2() {
+			com.koushikdutta.async.http.AsyncHttpClient.getDefaultInstance().executeJSONObject(new com.koushikdutta.async.http.AsyncHttpGet(urlString), new com.koushikdutta.async.http.AsyncHttpClient.JSONObjectCallback() {
 				
 				@Override
-				public void a(Exception e, f response, JSONObject result) {
+				public void onCompleted(Exception e, com.koushikdutta.async.http.AsyncHttpResponse response, JSONObject result) {
 					if (isAdded()) {
 						Resources res = getResources();
 						do {
@@ -1383,7 +1389,7 @@ if (savedInstanceState != null) {
 						}
 						if( messageJSONObject!=null){
 
-                            JsBridgeManager.getInstance().invokeHandler("getMedia", messageJSONObject.toString(), new JsBridgeDispatcher.MessageHandler() {
+                            JsBridgeManager.getInstance().sendMessage("getMedia", messageJSONObject.toString(), new JsBridgeDispatcher.MessageHandler() {
                                 @Override
                                 public void handle(String message, JsBridgeDispatcher.Callback callback) {
                                     String errorMessage = "";
@@ -1528,7 +1534,7 @@ if (savedInstanceState != null) {
 			return result;
         }
 
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             uploadCallback = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);

@@ -13,7 +13,7 @@ import com.teltetix.ezdisplay.http.HttpRelayServer;
 import com.teltetix.ezdisplay.jsbridge.JsBridgeDispatcher;
 import com.teltetix.ezdisplay.jsbridge.JsBridgeManager;
 import com.teltetix.ezdisplay.script.JavaScriptHelper;
-import com.teltetix.util.Logger;
+import com.teltetix.utils.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,7 +130,7 @@ public class WebVideoSourceHelper {
       else
         pageObj.put("quality", "lq");
 
-      playlistClient.callHandler("PLAYLISTMANAGER_GROUP", "getMedia", pageObj.toString(), new JsBridgeDispatcher.MessageHandler() {
+      playlistClient.sendMessage("PLAYLISTMANAGER_GROUP", "getMedia", pageObj.toString(), new JsBridgeDispatcher.MessageHandler() {
         
         @Override
         public void handle(String data, JsBridgeDispatcher.Callback callback) {

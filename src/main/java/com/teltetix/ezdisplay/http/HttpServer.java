@@ -3,11 +3,11 @@ package com.teltetix.ezdisplay.http;
 import android.content.Context;
 import android.util.Log;
 
-import com.d.a.c.d.b_2;
-import com.d.a.c.d.d;
-import com.d.a.c.d.g;
-import com.d.a.c.n;
-import com.d.a.h;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
+import com.koushikdutta.async.http.Headers;
+import com.koushikdutta.async.AsyncServerSocket;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -19,9 +19,9 @@ import java.net.URL;
 
 public class HttpServer {
   protected boolean running = false;
-  protected com.d.a.c.d.a_2 httpServer;
+  protected com.koushikdutta.async.http.server.AsyncHttpServer httpServer;
   protected int port;
-  protected h server;
+  protected AsyncServerSocket server;
   protected Context context;
   private HttpServer() {
   }
@@ -31,30 +31,30 @@ public class HttpServer {
   public HttpServer(Context context, int port, String route) {
     this.context = context;
     this.port = port;
-    httpServer = new com.d.a.c.d.a_2() {
+    httpServer = new com.koushikdutta.async.http.server.AsyncHttpServer() {
 
       @Override
-      protected boolean a(b_2 request, d response) {
-        Log.d("HttpServer", "onRequest:" + request.n() + " " + request.b());
+      protected boolean onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
+        Log.d("HttpServer", "onRequest:" + request.getMethod() + " " + request.getPath());
         return false;
       }
     };
 
-    httpServer.a("OPTIONS", route, new g() {
+    httpServer.addAction("OPTIONS", route, new HttpServerRequestCallback() {
       @Override
-      public void a(b_2 request, d response) {
+      public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 
-        n headers = response.c();
-        headers.b("Access-Control-Allow-Origin", "*");
-        headers.b("Access-Control-Allow-Methods", "GET, POST, PUT, OPTIONS, HEAD");
-        headers.b("Access-Control-Allow-Headers", "X-Requested-With, accept, content-type");
-        response.a();
+        Headers headers = response.getHeaders();
+        headers.set("Access-Control-Allow-Origin", "*");
+        headers.set("Access-Control-Allow-Methods", "GET, POST, PUT, OPTIONS, HEAD");
+        headers.set("Access-Control-Allow-Headers", "X-Requested-With, accept, content-type");
+        response.end();
       }
     });
 
-    httpServer.a(new com.d.a.a.a_2() {
+    httpServer.setErrorCallback(new com.koushikdutta.async.callback.CompletedCallback() {
       @Override
-      public void a(Exception e) {
+      public void onCompleted(Exception e) {
         Log.e("HttpServer", "httpServer error:", e);
       }
     });
@@ -72,12 +72,12 @@ public class HttpServer {
     return url;
   }
   public int getPort() {
-    return server.a();
+    return server.getLocalPort();
   }
   public void start() {
     if(!running) {
       running = true;
-      server = httpServer.a(port);
+      server = httpServer.listen(port);
       CookieHandler.setDefault( new CookieManager( null, new CookiePolicy() {
         public boolean shouldAccept(URI uri, HttpCookie cookie) {
           if (uri != null && uri.getHost() != null &&
@@ -91,7 +91,7 @@ public class HttpServer {
     }
   }
   public void stop() {
-    httpServer.a();
+    httpServer.stop();
     running = false;
   }
 };

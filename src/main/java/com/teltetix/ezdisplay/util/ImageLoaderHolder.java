@@ -21,15 +21,15 @@ public class ImageLoaderHolder {
             // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory at
             // the cost of alpha.
             DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                    .a(true)
+                    .cacheInMemory(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .build();
 
             ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
                     .defaultDisplayImageOptions(defaultOptions)
-                    .a(3)
-                    .a()
+                    .threadPoolSize(3)
+                    .denyCacheImageMultipleSizesInMemory()
                     .build();
 
             imageLoader.init(configuration);

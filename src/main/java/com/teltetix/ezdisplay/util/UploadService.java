@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import com.teltetix.utils.IoUtils;
 import com.teltetix.utils.Logger;
 import com.teltetix.utils.NetworkUtils;
-import com.teltetix.utils.VersionUtils;
 import com.teltetix.iezvu.helper.UrlHelper;
 
 import org.json.JSONException;
@@ -43,7 +42,7 @@ public class UploadService {
         obj.put("manufacturer", Build.MANUFACTURER);
         obj.put("model", Build.MODEL);
         obj.put("app_id", context.getPackageName());
-        obj.put("app_version", VersionUtils.getAppVersion(context));
+        obj.put("app_version", AppUtils.getAppVersion(context));
         obj.put("app_mac_addr", NetworkUtils.getMacAddress(context));
         // usb_streaming is true for any connection type other than 1.
         obj.put("usb_streaming", NetworkUtils.getConnectionType(context)!=1);

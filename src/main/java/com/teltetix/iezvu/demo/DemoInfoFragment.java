@@ -1,5 +1,6 @@
 package com.teltetix.iezvu.demo;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,6 +20,14 @@ public class DemoInfoFragment extends Fragment {
 	}
 	private MoreButtonListener listener;
 	private TextView infoText;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (activity instanceof MoreButtonListener) {
+			listener = (MoreButtonListener) activity;
+		}
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.teltetix.androidkit.ezcast.MediaPlayerApi;
 import com.teltetix.androidkit.ezcast.MediaPlayerApiBuilder;
-import com.teltetix.log.Logger;
+import com.teltetix.utils.Logger;
 
 import java.io.InputStream;
 import java.util.ArrayList;

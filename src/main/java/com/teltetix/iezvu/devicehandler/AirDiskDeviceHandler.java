@@ -40,7 +40,7 @@ public class AirDiskDeviceHandler extends UrlDeviceHandler implements UrlProvide
 	public String getUrl(Context context, DeviceInfo deviceInfo, String launchData) {
 		// The passed deviceInfo and launchData are not used. The URL is built from the device
 		// EzCastManager currently holds.
-		return UrlHelper.getAirDiskUrl(EzCastManager.getInstance().getCurrentDevice());
+		return UrlHelper.getAirDiskUrl(EzCastManager.getInstance().getConnectedDevice());
 	}
 
 	/**

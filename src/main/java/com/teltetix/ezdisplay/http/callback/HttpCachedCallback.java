@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.teltetix.ezdisplay.http.request.HttpRequestHelper;
 import com.teltetix.ezdisplay.http.request.HttpResponse;
-import com.d.a.c.d.b_2;
-import com.d.a.c.d.d;
-import com.d.a.c.d.g;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
 import java.io.File;
 import java.util.Date;
@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public class HttpCachedCallback implements g {
+public class HttpCachedCallback implements HttpServerRequestCallback {
     private final static HttpRequestHelper requestFactory = new HttpRequestHelper();
     private class CacheEntry {
         private final int defaultMaxAge = 30;
@@ -69,7 +69,7 @@ public class HttpCachedCallback implements g {
     }
 
     @Override
-    public void a(b_2 request, d response) {
+    public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
     }
 
     public void rescheduleCleanup() {

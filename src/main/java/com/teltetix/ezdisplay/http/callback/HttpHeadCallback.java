@@ -2,10 +2,10 @@ package com.teltetix.ezdisplay.http.callback;
 
 import android.util.Log;
 
-import com.d.a.c.d.b_2;
-import com.d.a.c.d.d;
-import com.d.a.c.d.g;
-import com.d.a.c.q;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
+import com.koushikdutta.async.http.Multimap;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -18,47 +18,47 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HttpHeadCallback implements g {
+public class HttpHeadCallback implements HttpServerRequestCallback {
     private final String tag = "HttpHeadCallback";
 
     public HttpHeadCallback() {
     }
 
     @Override
-    public void a(b_2 request, d response) {
+    public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
         try {
-            response.c().b("Access-Control-Allow-Origin", "*");
-            response.c().b("Access-Control-Expose-Headers", "Location");
+            response.getHeaders().set("Access-Control-Allow-Origin", "*");
+            response.getHeaders().set("Access-Control-Expose-Headers", "Location");
 
-            q params = request.c();
-            fetchHeaders(params.a("url"),
-                    params.a("am_properties"),
-                    params.a("am_redirect"), 
+            Multimap params = request.getQuery();
+            fetchHeaders(params.getString("url"),
+                    params.getString("am_properties"),
+                    params.getString("am_redirect"), 
                     response);
 
-            if (response.c().a("Location") != null) {
-                response.a(HttpURLConnection.HTTP_OK);
+            if (response.getHeaders().get("Location") != null) {
+                response.code(HttpURLConnection.HTTP_OK);
 
-                String contentType = response.c().a("content-type");
+                String contentType = response.getHeaders().get("content-type");
                 JSONObject headers = new JSONObject();
-                headers.put("Location", response.c().a("Location"));
+                headers.put("Location", response.getHeaders().get("Location"));
                 contentType += ";am_headers:"+headers.toString();
-                response.a(contentType);
-                response.a();
+                response.setContentType(contentType);
+                response.end();
 
             } else {
-                response.a(HttpURLConnection.HTTP_BAD_REQUEST);
-                response.a();
+                response.code(HttpURLConnection.HTTP_BAD_REQUEST);
+                response.end();
             }
         } catch (Exception e) {
             Log.e(tag, "Exception: " + e);
-            response.a(HttpURLConnection.HTTP_PAYMENT_REQUIRED);
-            response.a();
+            response.code(HttpURLConnection.HTTP_PAYMENT_REQUIRED);
+            response.end();
         }
     };
 
     protected void fetchHeaders(final String url,
-            String properties, String redirectValue, final d response) {
+            String properties, String redirectValue, final AsyncHttpServerResponse response) {
         URL urlConnection;
         HttpURLConnection connection = null;
 
@@ -99,7 +99,7 @@ public class HttpHeadCallback implements g {
 
             Log.d(tag, "status: " + status);
             if (HttpURLConnection.HTTP_MULT_CHOICE <= status && status < HttpURLConnection.HTTP_BAD_REQUEST) {
-                response.c().a(copyHeaders(responseHeaders));
+                response.getHeaders().addAll(copyHeaders(responseHeaders));
             }
         } catch (IOException exception) {
             Log.e(tag, exception.getStackTrace().toString());

@@ -2,9 +2,9 @@ package com.teltetix.ezdisplay.http.callback;
 
 import android.util.Log;
 
-import com.d.a.c.a.g;
-import com.d.a.c.d.d;
-import com.d.a.c.q;
+import com.koushikdutta.async.http.body.UrlEncodedFormBody;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.Multimap;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -18,30 +18,30 @@ public class HttpPostBodyCallback extends HttpCachedCallback {
     }
 
     @Override
-    public void a(com.d.a.c.d.b_2 request, d response) {
+    public void onRequest(com.koushikdutta.async.http.server.AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
         try {
-            response.c().b("Access-Control-Allow-Origin", "*");
+            response.getHeaders().set("Access-Control-Allow-Origin", "*");
             String body = null;
 
-            q params = request.c();
-            if (params == null || params.a("url") == null)
+            Multimap params = request.getQuery();
+            if (params == null || params.getString("url") == null)
                 return;
 
             //JSON body: pass on its string form
-            if (request.g() != null && request.g().a() != null
-                    && request.g().a().contains("application/json")) {
-                if (((com.d.a.c.a.b_2)request.g()).e() != null) {
-                    body = ((com.d.a.c.a.b_2) request.g()).e().toString();
+            if (request.getBody() != null && request.getBody().getContentType() != null
+                    && request.getBody().getContentType().contains("application/json")) {
+                if (((com.koushikdutta.async.http.body.JSONObjectBody)request.getBody()).get() != null) {
+                    body = ((com.koushikdutta.async.http.body.JSONObjectBody) request.getBody()).get().toString();
                 }
-            } else if (request.g() != null && request.g().a() != null
-                    && request.g().a().contains("form-urlencoded")) { //form body: rebuild as key=value pairs
-                Iterator<String> iter = ((g) request.g()).e().keySet()
+            } else if (request.getBody() != null && request.getBody().getContentType() != null
+                    && request.getBody().getContentType().contains("form-urlencoded")) { //form body: rebuild as key=value pairs
+                Iterator<String> iter = ((UrlEncodedFormBody) request.getBody()).get().keySet()
                         .iterator();
-                q kvpairs = ((g) request.g()).e();
+                Multimap kvpairs = ((UrlEncodedFormBody) request.getBody()).get();
                 StringBuilder bodyDump = new StringBuilder();
                 while (iter.hasNext()) {
                     String key = iter.next();
-                    String value = kvpairs.a(key);
+                    String value = kvpairs.getString(key);
                     if (key != null && key.length() > 0 && value != null && value.length() > 0) {
                         bodyDump.append(key);
                         bodyDump.append("=");
@@ -55,22 +55,22 @@ public class HttpPostBodyCallback extends HttpCachedCallback {
                 }
             }
 
-            String result = getOrFetch(request.n(), params.a("url"), body,
-                    request.g().a(), params.a("am_cached_expired"), params.a("am_properties"));
+            String result = getOrFetch(request.getMethod(), params.getString("url"), body,
+                    request.getBody().getContentType(), params.getString("am_cached_expired"), params.getString("am_properties"));
 
             if (result != null) {
                 Date now = new Date();
                 Log.d("HttpPostCallback", "Date:" + now + " time: " + now.getTime());
-                response.a("text/plain");
-                response.a("text/plain", result);
+                response.setContentType("text/plain");
+                response.send("text/plain", result);
             } else {
-                response.a(HttpURLConnection.HTTP_BAD_REQUEST);
-                response.a();
+                response.code(HttpURLConnection.HTTP_BAD_REQUEST);
+                response.end();
             }
         } catch (Exception e) {
             Log.e("HttpPostCallback", "Failed to process request with error: " + e.getMessage());
-            response.a(HttpURLConnection.HTTP_PAYMENT_REQUIRED);
-            response.a();
+            response.code(HttpURLConnection.HTTP_PAYMENT_REQUIRED);
+            response.end();
         }
     };
 

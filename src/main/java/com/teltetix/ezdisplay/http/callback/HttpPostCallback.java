@@ -2,9 +2,9 @@ package com.teltetix.ezdisplay.http.callback;
 
 import android.util.Log;
 
-import com.d.a.c.d.b_2;
-import com.d.a.c.d.d;
-import com.d.a.c.q;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.Multimap;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -17,30 +17,30 @@ public class HttpPostCallback extends HttpCachedCallback {
   }
 
   @Override
-  public void a(b_2 request, d response) {
+  public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
     try {
-      response.c().b("Access-Control-Allow-Origin", "*");
+      response.getHeaders().set("Access-Control-Allow-Origin", "*");
 
-      q params = request.c();
-      if (params == null || params.a("url") == null)
+      Multimap params = request.getQuery();
+      if (params == null || params.getString("url") == null)
         return;
 
-      String result = getOrFetch(request.n(), params.a("url"), null,
-              request.g().a(), params.a("am_cached_expired"), params.a("am_properties"));
+      String result = getOrFetch(request.getMethod(), params.getString("url"), null,
+              request.getBody().getContentType(), params.getString("am_cached_expired"), params.getString("am_properties"));
 
       if (result != null) {
         Date now = new Date();
         Log.d("HttpPostCallback", "Date:" + now + " time: " + now.getTime());
-        response.a("text/plain");
-        response.a("text/plain", result);
+        response.setContentType("text/plain");
+        response.send("text/plain", result);
       } else {
-        response.a(HttpURLConnection.HTTP_BAD_REQUEST);
-        response.a();
+        response.code(HttpURLConnection.HTTP_BAD_REQUEST);
+        response.end();
       }
     } catch (Exception e) {
       Log.e("HttpPostCallback", "Failed to process request with error: " + e.getMessage());
-      response.a(HttpURLConnection.HTTP_PAYMENT_REQUIRED);
-      response.a();
+      response.code(HttpURLConnection.HTTP_PAYMENT_REQUIRED);
+      response.end();
     }
   };
 

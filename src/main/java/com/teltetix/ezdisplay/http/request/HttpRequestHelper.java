@@ -66,7 +66,7 @@ public class HttpRequestHelper {
         HttpResponse res = null;
 
         String url = params.get("url");
-        String jsonProperties = params.get("am_properties");
+        String jsonProperties = params.get("properties");
 
         String followRedirect = params.get("am_redirect");
 

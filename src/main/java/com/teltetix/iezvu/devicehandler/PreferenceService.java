@@ -1,0 +1,5 @@
+package com.teltetix.iezvu.devicehandler;
+
+/** Named by ServiceBitmask as a class literal only. */
+public class PreferenceService {
+}

@@ -1,0 +1,93 @@
+package com.teltetix.iezvu.wifiap;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.optoma.hdcastpro.R;
+
+/**
+ * Asks the SSID and password of the phone's hotspot and checks their format: a bad format tells
+ * onFormatError, a good one onPrepare; the negative button tells onCancel.
+ */
+public class WifiApDialogFragment extends DialogFragment {
+
+    public interface Listener {
+        void onPrepare();
+
+        void onCancel();
+
+        void onDongleConnect();
+
+        void onFormatError();
+    }
+
+    private Listener listener;
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.wifiap_dialog, null);
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.wifiap_title)
+                .setView(view)
+                .setPositiveButton(R.string.wifiap_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String ssid = ((EditText) view.findViewById(R.id.wifiap_ssid)).getText().toString();
+                        String password = ((EditText) view.findViewById(R.id.wifiap_password)).getText().toString();
+                        connect(ssid, password);
+                    }
+                })
+                .setNegativeButton(R.string.wifiap_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
+                    }
+                })
+                .create();
+    }
+
+    private void connect(String ssid, String password) {
+        if (listener == null) {
+            return;
+        }
+        if (!isValid(ssid, password)) {
+            listener.onFormatError();
+            return;
+        }
+        // The device SDK stand-in offers no call to hand the hotspot to the device (its MessageApi
+        // is empty), so the device in "com.teltetix.wifiap.deviceinfobundle" is not told and
+        // onDongleConnect is never called from here.
+        listener.onPrepare();
+    }
+
+    /** SSID of 1 to 32 characters; password empty or 8 to 63 printable ASCII characters. */
+    private static boolean isValid(String ssid, String password) {
+        if (ssid.length() < 1 || ssid.length() > 32) {
+            return false;
+        }
+        if (password.isEmpty()) {
+            return true;
+        }
+        if (password.length() < 8 || password.length() > 63) {
+            return false;
+        }
+        for (int i = 0; i < password.length(); i++) {
+            char c = password.charAt(i);
+            if (c < 0x20 || c > 0x7e) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

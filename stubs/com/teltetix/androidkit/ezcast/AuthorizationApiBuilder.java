@@ -1,0 +1,5 @@
+// Stand-in for the device SDK: what a device hands to its createAuthorizationApi() method (it carries nothing the app reads).
+package com.teltetix.androidkit.ezcast;
+
+public class AuthorizationApiBuilder {
+}
