@@ -63,8 +63,8 @@ public class DemoMediaPlayer extends DemoApi implements MediaPlayerApi, IVLCVout
 	public boolean pause() {
 		// Acts only while PLAYING; in any other state it still returns true.
 		if (MediaPlayerApi.State.PLAYING == state) {
-			synchronized (mediaPlayer) {
-				if(mediaPlayer != null){
+			if(mediaPlayer != null){
+				synchronized (mediaPlayer) {
 					mediaPlayer.pause();
 				}
 			}
@@ -75,8 +75,8 @@ public class DemoMediaPlayer extends DemoApi implements MediaPlayerApi, IVLCVout
 
 	@Override
 	public boolean resume() {
-		synchronized (mediaPlayer) {
-			if(mediaPlayer != null){
+		if(mediaPlayer != null){
+			synchronized (mediaPlayer) {
 				mediaPlayer.play();
 			}
 		}
