@@ -7,6 +7,7 @@ import java.net.InetAddress;
 
 public abstract class DeviceInfo implements Parcelable {
     private DisplayApi displayApi;
+    private MessageApi messageApi;
     private MediaPlayerApi mediaPlayerApi;
     private MediaPlayerApi.MediaPlayerStateListener mediaPlayerListener;
 
@@ -46,6 +47,14 @@ public abstract class DeviceInfo implements Parcelable {
             displayApi = createDisplayApi(new DisplayApiBuilder());
         }
         return displayApi;
+    }
+
+    /** Made on the first call, then the same object (may be null when the device takes no messages). */
+    public synchronized MessageApi getMessageApi() {
+        if (messageApi == null) {
+            messageApi = createMessageApi(new MessageApiBuilder());
+        }
+        return messageApi;
     }
 
     /** Made on the first call, and again only when another listener asks for it. */

@@ -16,7 +16,9 @@ import com.teltetix.androidkit.ezcast.MessageApi;
 import com.teltetix.androidkit.ezcast.MessageApiBuilder;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class NetworkDeviceInfo extends DeviceInfo {
@@ -87,7 +89,22 @@ public abstract class NetworkDeviceInfo extends DeviceInfo {
 
     @Override
     protected MessageApi createMessageApi(MessageApiBuilder builder) {
-        return null;
+        return new DeviceMessageApi();
+    }
+
+    /** The device's side of the Message API: keeps every message it was sent and takes them all. */
+    public static class DeviceMessageApi implements MessageApi {
+        private final List<String> messages = new ArrayList<String>();
+
+        @Override
+        public synchronized boolean sendMessage(String message) {
+            messages.add(message);
+            return true;
+        }
+
+        public synchronized List<String> getMessages() {
+            return new ArrayList<String>(messages);
+        }
     }
 
     @Override

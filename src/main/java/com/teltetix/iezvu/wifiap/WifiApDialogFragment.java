@@ -8,11 +8,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.optoma.hdcastpro.R;
+import com.teltetix.androidkit.ezcast.DeviceInfo;
+import com.teltetix.androidkit.ezcast.MessageApi;
 
 /**
  * Asks the SSID and password of the phone's hotspot and checks their format: a bad format tells
- * onFormatError, a good one onPrepare; the negative button tells onCancel.
+ * onFormatError, a good one onPrepare, then hands them to the device as JSON through its
+ * MessageApi and tells onDongleConnect when the device took them; the negative button tells onCancel.
  */
 public class WifiApDialogFragment extends DialogFragment {
 
@@ -65,10 +69,15 @@ public class WifiApDialogFragment extends DialogFragment {
             listener.onFormatError();
             return;
         }
-        // The device SDK stand-in offers no call to hand the hotspot to the device (its MessageApi
-        // is empty), so the device in "com.teltetix.wifiap.deviceinfobundle" is not told and
-        // onDongleConnect is never called from here.
+        DeviceInfo device = getArguments() == null ? null : (DeviceInfo) getArguments().getParcelable("com.teltetix.wifiap.deviceinfobundle");
         listener.onPrepare();
+        MessageApi messageApi = device == null ? null : device.getMessageApi();
+        JsonObject hotspot = new JsonObject();
+        hotspot.addProperty("ssid", ssid);
+        hotspot.addProperty("password", password);
+        if (messageApi != null && messageApi.sendMessage(hotspot.toString())) {
+            listener.onDongleConnect();
+        }
     }
 
     /** SSID of 1 to 32 characters; password empty or 8 to 63 printable ASCII characters. */
