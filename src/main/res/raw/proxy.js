@@ -5,7 +5,8 @@
         var address = AM_INTERNAL_SERVER_URL.replace(/\/$/, '') + path
             + '?url=' + encodeURIComponent(url)
             + '&am_cached_expired=' + encodeURIComponent(options.expired || 0)
-            + '&am_properties=' + encodeURIComponent(JSON.stringify(options.properties || {}));
+            + '&am_properties=' + encodeURIComponent(JSON.stringify(options.properties || {}))
+            + (path === '/head' ? '&am_redirect=false' : '');
         var xhr = new XMLHttpRequest();
         xhr.open(method, address, true);
         if (body !== null && body !== undefined) {
