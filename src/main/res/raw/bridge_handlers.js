@@ -3,11 +3,26 @@
     if (!window.WebViewJavascriptBridge) {
         return;
     }
-    /* getMedia(data {page, src?, title, image}) -> {playlist, start_index} or {error} */
-    WebViewJavascriptBridge.registerHandler('getMedia', function (data, responseCallback) {
-        var videos = window.AMVideoDetector ? AMVideoDetector.findVideos() : [];
+
+    /* the videos of a page fetched through the relay, as {page, src, title, image} */
+    function fetchedVideos(html, data) {
+        var doc = new DOMParser().parseFromString(html, 'text/html');
+        var found = [];
+        var videos = doc.getElementsByTagName('video');
+        for (var i = 0; i < videos.length; i++) {
+            var source = videos[i].querySelector('source[src]');
+            var src = videos[i].getAttribute('src') || (source ? source.getAttribute('src') : null);
+            if (src) {
+                found.push({page: data.page, src: new URL(src, data.page).href, title: data.title || doc.title,
+                    image: videos[i].getAttribute('poster') || data.image || ''});
+            }
+        }
+        return found;
+    }
+
+    function answer(videos, data, responseCallback) {
         if (videos.length === 0) {
-            responseCallback({error: {errorCode: '-1', description: 'No video found on ' + location.href}});
+            responseCallback({error: {errorCode: '-1', description: 'No video found on ' + (data && data.page || location.href)}});
             return;
         }
         var playlist = [];
@@ -20,5 +35,16 @@
             }
         }
         responseCallback({playlist: playlist, start_index: startIndex});
+    }
+
+    /* getMedia(data {page, src?, title, image}) -> {playlist, start_index} or {error}; another page is fetched through the relay */
+    WebViewJavascriptBridge.registerHandler('getMedia', function (data, responseCallback) {
+        if (data && data.page && data.page !== location.href && window.AMProxy) {
+            AMProxy.get(data.page, {}, function (html) {
+                answer(html ? fetchedVideos(html, data) : [], data, responseCallback);
+            });
+        } else {
+            answer(window.AMVideoDetector ? AMVideoDetector.findVideos() : [], data, responseCallback);
+        }
     });
 })();
