@@ -4,11 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.teltetix.ezdisplay.http.request.HttpRequestHelper;
+import com.teltetix.ezdisplay.http.request.HttpResponse;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class IoUtils {
     /** The file path of a file: or content: uri, else null. */
@@ -53,31 +53,14 @@ public class IoUtils {
         return name.substring(dot + 1).toLowerCase();
     }
 
-    /** POSTs the JSON body to url on the caller's thread; failures are logged. */
+    /** POSTs the JSON body to url on the caller's thread; failures are logged by the request helper. */
     public static void upload(String url, String body) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setConnectTimeout(20000);
-            connection.setReadTimeout(20000);
-            connection.setRequestProperty("Content-Type", "application/json");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            if (in != null) {
-                in.close();
-            }
-            Logger.debug("IoUtils", "upload to " + url + " status " + status);
-        } catch (IOException e) {
-            Logger.error("IoUtils", "upload failed: " + e);
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("url", url);
+        params.put("method", "POST");
+        params.put("body", body);
+        params.put("contentType", "application/json");
+        HttpResponse response = new HttpRequestHelper().execute(params);
+        Logger.debug("IoUtils", "upload to " + url + (response != null ? " answered" : " got no answer"));
     }
 }

@@ -2,6 +2,7 @@ package com.teltetix.iezvu.streaming.session;
 
 import com.teltetix.androidkit.ezcast.DeviceInfo;
 import com.teltetix.androidkit.ezcast.DisplayApi;
+import com.teltetix.ezdisplay.http.request.HttpRequestHelper;
 import com.teltetix.iezvu.EzCastManager;
 import com.teltetix.iezvu.media.streaming.StreamingTypes;
 import com.teltetix.utils.Logger;
@@ -54,11 +55,7 @@ public class StreamingSession {
         byte[] frame;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = jpeg.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            HttpRequestHelper.copyStream(jpeg, out);
             frame = out.toByteArray();
         } catch (IOException e) {
             Logger.error(TAG, "Cannot read image", e);

@@ -5,18 +5,19 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.teltetix.ezdisplay.util.StringUtils;
+import com.teltetix.ezdisplay.http.request.HttpRequestHelper;
+import com.teltetix.ezdisplay.http.request.HttpResponse;
 import com.teltetix.utils.Logger;
 import com.teltetix.utils.NetworkUtils;
 import com.optoma.hdcastpro.R;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Adds a page to the user's channel on the cloud and toasts the result. */
 public class EzChannelAddEvent {
@@ -58,23 +59,17 @@ public class EzChannelAddEvent {
     }
 
     private static boolean post(String body) {
-        HttpURLConnection connection = null;
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("url", ADD_URL);
+        params.put("method", "POST");
+        params.put("body", body);
+        params.put("contentType", "application/x-www-form-urlencoded");
+        HttpResponse response = new HttpRequestHelper().execute(params);
         try {
-            connection = (HttpURLConnection) new URL(ADD_URL).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-            return new JSONObject(StringUtils.readStream(connection.getInputStream())).optBoolean("status", false);
-        } catch (Exception e) {
+            return response != null && new JSONObject(response.getBody()).optBoolean("status", false);
+        } catch (JSONException e) {
             Logger.error("EzChannelAddEvent", "add to channel failed", e);
             return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 
