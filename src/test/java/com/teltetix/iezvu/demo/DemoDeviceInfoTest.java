@@ -42,7 +42,7 @@ public class DemoDeviceInfoTest {
     @Test
     public void addressSurvivesAParcel() throws Exception {
         DemoInfo info = new DemoInfo();
-        info.setIpAddress(InetAddress.getByName("192.168.1.5"));
+        info.setIpAddress(InetAddress.getByName("127.0.0.5"));
         assertEquals(info.getIpAddress(), roundTrip(new DemoDeviceInfo(info)).getIpAddress());
     }
 }

@@ -51,7 +51,7 @@ public class DeviceHandlersTest {
     @Before
     public void setUp() throws Exception {
         parent = Robolectric.buildActivity(MediaPlayerGuideActivity.class).setup().get();
-        tv = new PigeonDeviceInfo("tv", InetAddress.getByName("192.168.1.5"), null);
+        tv = new PigeonDeviceInfo("tv", InetAddress.getByName("127.0.0.5"), null);
     }
 
     @After
@@ -67,7 +67,7 @@ public class DeviceHandlersTest {
         assertEquals("airdisk", web.getStringExtra("com.teltetix.MediaPlayerWindow.category"));
         ActivityController<WebViewerActivity> viewer = Robolectric.buildActivity(WebViewerActivity.class, web).setup();
         WebView page = viewer.get().findViewById(R.id.webView);
-        assertEquals("http://192.168.1.5/airdisk/", shadowOf(page).getLastLoadedUrl());
+        assertEquals("http://127.0.0.5/airdisk/", shadowOf(page).getLastLoadedUrl());
         viewer.pause().stop().destroy();
 
         EzCastManager.getInstance().setConnectedDevice(demo);
