@@ -55,12 +55,17 @@ public class IoUtils {
 
     /** POSTs the JSON body to url on the caller's thread; failures are logged by the request helper. */
     public static void upload(String url, String body) {
+        HttpResponse response = post(url, body, "application/json");
+        Logger.debug("IoUtils", "upload to " + url + (response != null ? " answered" : " got no answer"));
+    }
+
+    /** POSTs the body on the caller's thread; the answer, or null on a failure or an empty answer. */
+    public static HttpResponse post(String url, String body, String contentType) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("url", url);
         params.put("method", "POST");
         params.put("body", body);
-        params.put("contentType", "application/json");
-        HttpResponse response = new HttpRequestHelper().execute(params);
-        Logger.debug("IoUtils", "upload to " + url + (response != null ? " answered" : " got no answer"));
+        params.put("contentType", contentType);
+        return new HttpRequestHelper().execute(params);
     }
 }

@@ -1,6 +1,8 @@
 package com.teltetix.ezdisplay.activity;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.teltetix.iezvu.delegate.UrlHandler;
@@ -16,6 +18,13 @@ public class WebViewerActivity extends Activity implements UrlHandler {
     private static final String CATEGORY_KEY = "com.teltetix.MediaPlayerWindow.category";
 
     private WebViewerFragment fragment;
+
+    /** The intent that opens url in the web viewer under the category. */
+    public static Intent createIntent(Context context, String url, String category) {
+        return new Intent(context, WebViewerActivity.class)
+                .putExtra("default_url", url)
+                .putExtra(CATEGORY_KEY, category);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

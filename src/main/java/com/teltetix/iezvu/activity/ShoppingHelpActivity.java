@@ -1,7 +1,6 @@
 package com.teltetix.iezvu.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.teltetix.ezdisplay.activity.WebViewerActivity;
@@ -12,9 +11,7 @@ public class ShoppingHelpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String url = getIntent().getStringExtra("actions.ezcast.notification.intent,data");
-        startActivity(new Intent(this, WebViewerActivity.class)
-                .putExtra("default_url", url)
-                .putExtra("com.teltetix.MediaPlayerWindow.category", "web"));
+        startActivity(WebViewerActivity.createIntent(this, url, "web"));
         finish();
     }
 }

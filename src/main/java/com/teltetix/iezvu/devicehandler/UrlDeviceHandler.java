@@ -1,7 +1,6 @@
 package com.teltetix.iezvu.devicehandler;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.teltetix.androidkit.ezcast.DeviceInfo;
@@ -37,10 +36,7 @@ public abstract class UrlDeviceHandler extends DeviceHandler {
             }
             return;
         }
-        Intent intent = new Intent(activity, WebViewerActivity.class);
-        intent.putExtra("default_url", url);
-        intent.putExtra("com.teltetix.MediaPlayerWindow.category", getServiceType());
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(WebViewerActivity.createIntent(activity, url, getServiceType()), requestCode);
         if (startedHandler != null) {
             startedHandler.onStarted(url);
         }

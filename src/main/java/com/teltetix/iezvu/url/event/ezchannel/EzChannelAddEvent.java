@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.teltetix.ezdisplay.http.request.HttpRequestHelper;
 import com.teltetix.ezdisplay.http.request.HttpResponse;
+import com.teltetix.utils.IoUtils;
 import com.teltetix.utils.Logger;
 import com.teltetix.utils.NetworkUtils;
 import com.optoma.hdcastpro.R;
@@ -16,8 +16,6 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Adds a page to the user's channel on the cloud and toasts the result. */
 public class EzChannelAddEvent {
@@ -59,12 +57,7 @@ public class EzChannelAddEvent {
     }
 
     private static boolean post(String body) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("url", ADD_URL);
-        params.put("method", "POST");
-        params.put("body", body);
-        params.put("contentType", "application/x-www-form-urlencoded");
-        HttpResponse response = new HttpRequestHelper().execute(params);
+        HttpResponse response = IoUtils.post(ADD_URL, body, "application/x-www-form-urlencoded");
         try {
             return response != null && new JSONObject(response.getBody()).optBoolean("status", false);
         } catch (JSONException e) {
