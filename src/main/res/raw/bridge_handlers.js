@@ -12,9 +12,10 @@
         for (var i = 0; i < videos.length; i++) {
             var source = videos[i].querySelector('source[src]');
             var src = videos[i].getAttribute('src') || (source ? source.getAttribute('src') : null);
+            var poster = videos[i].getAttribute('poster');
             if (src) {
                 found.push({page: data.page, src: new URL(src, data.page).href, title: data.title || doc.title,
-                    image: videos[i].getAttribute('poster') || data.image || ''});
+                    image: poster ? new URL(poster, data.page).href : data.image || ''});
             }
         }
         return found;
