@@ -51,7 +51,7 @@ public class VideoDeviceHandler extends DeviceHandler implements DefaultStarter 
 		int drawableId = getAdverImageResId(activity);
 		Intent intent = ActivityHelper.createImageIntent(activity, drawableId, "adverImage", "com.teltetix.remote.WifiDisplayFragment.standByImageResID");
 		ActivityHelper.putDeviceInfo(intent, deviceInfo, activity);
-		intent = new Intent(Intent.ACTION_MAIN);
+		intent.setAction(Intent.ACTION_MAIN);
 		intent.setClass(activity, VideoSelectActivity.class);
         intent.putExtra("com.teltetix.BaseEZCastActivity.device_info", deviceInfo);
         // The result comes back with request code 57748 whatever requestCode was passed, so
