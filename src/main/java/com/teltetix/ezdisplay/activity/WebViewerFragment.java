@@ -92,7 +92,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -367,16 +366,16 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 		if (item.getItemId() == R.id.toggle_video_quality) {
 			boolean checked = item.isChecked();
 			if (checked) {
-                Tracker.trackEvent("Web", "Enable HQ", null);
-			} else {
                 Tracker.trackEvent("Web", "Disable HQ", null);
+			} else {
+                Tracker.trackEvent("Web", "Enable HQ", null);
 			}
 			setVideoQuality(!checked);
 			updateVideoQualityItem(item);
 			injectVideoDetector();
 			return true;
 		} else if (item.getItemId() == R.id.report_cant_play) {
-            Tracker.trackEvent("Web", "Disable HQ", null);
+            Tracker.trackEvent("Web", "Report can't play", null);
 			String url = webView.getUrl();
 			String title = webView.getTitle();
 			ReportIssueDialog rd = new ReportIssueDialog(getActivity(), title, url, getDeviceInfo());
@@ -611,6 +610,9 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 	
 	@JavascriptInterface
 	public void endEZBoard(String reasons) {
+		if (ezboardInfo == null) {
+			return;
+		}
 		if (EzCastManager.getInstance().getStreamingSession().getMode() == StreamingSession.Mode.CAPTURE) {
 			EzCastManager.getInstance().getStreamingSession().stopCapture();
 		}
@@ -691,6 +693,10 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 				}
 			}
 		} catch (Throwable e1) {
@@ -977,7 +983,7 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 		settings.setUseWideViewPort(true);
 		settings.setJavaScriptEnabled(true);
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
         setUserAgent(settings.getUserAgentString() + "/ezcast");
@@ -1049,7 +1055,7 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
             }
 
             private void checkContentType(final String targetUrl) {
-                Executors.newFixedThreadPool(1).submit(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         HttpURLConnection urlConnection = null;
@@ -1081,7 +1087,7 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
                             }
                         }
                     }
-                });
+                }).start();
             }
 
             @Override

@@ -118,6 +118,7 @@ public class WebViewerFragmentTest {
     @Test
     public void urlBarLoadsAddressesOrSearchesAndIgnoresEmptyInput() {
         start();
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         EditText url = a.findViewById(R.id.urlText);
         url.setText("example.com/a?b=1");
         url.onEditorAction(EditorInfo.IME_ACTION_GO);
@@ -378,6 +379,7 @@ public class WebViewerFragmentTest {
         a.onBackPressed();
         assertEquals(View.INVISIBLE, indicator.getVisibility());
         assertEquals(1, sw.getReloadInvocations());
+        ((WebViewerFragment) sw.getJavascriptInterface("injectedObject")).endEZBoard("not a board");
         assertFalse(a.isFinishing());
     }
 }

@@ -58,6 +58,8 @@ public class HttpRelayServerTest {
         assertEquals("POST a=1", text(call("POST", "post" + at + "/p&am_cached_expired=60", "a=1")));
         assertEquals(2, hits.get());
       }
+      assertEquals("POST a=2", text(call("POST", "post" + at + "/p&am_cached_expired=60", "a=2")));
+      assertEquals("POST a=x%26y+z", text(call("POST", "post" + at + "/p&am_cached_expired=60", "a=x%26y+z")));
       HttpURLConnection head = call("GET", "head" + at + "/r&am_redirect=false", null);
       assertEquals("http://a.test/next", head.getHeaderField("Location"));
       assertEquals(200, head.getResponseCode());

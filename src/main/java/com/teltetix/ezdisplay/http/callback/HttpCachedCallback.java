@@ -128,16 +128,17 @@ public class HttpCachedCallback implements HttpServerRequestCallback {
         String result = null;
 
         if (urlString != null) {
-            CacheEntry entry = cache.get(urlString);
-            if (entry != null) { //the url is in the cache thus returning associated object
+            String key = method + " " + urlString + (body == null ? "" : "\n" + body);
+            CacheEntry entry = cache.get(key);
+            if (entry != null && !entry.isExpired()) { //the request is in the cache thus returning associated object
                 return entry.getBody();
             } else {
                 HttpResponse request = buildRequest(method, urlString, body, contentType, properties);
 
-                if (request != null) { //fetch HTTP content if url is not available in the cache
+                if (request != null) { //fetch HTTP content if the request is not in the cache or has expired
                     result = request.getBody();
                     if (result != null) {
-                        cacheResponse(urlString, result, expiredTime);
+                        cacheResponse(key, result, expiredTime);
                     }
                 }
             }

@@ -52,7 +52,7 @@ public class HttpHeadCallback implements HttpServerRequestCallback {
             }
         } catch (Exception e) {
             Log.e(tag, "Exception: " + e);
-            response.code(HttpURLConnection.HTTP_PAYMENT_REQUIRED);
+            response.code(HttpURLConnection.HTTP_INTERNAL_ERROR);
             response.end();
         }
     };
@@ -102,9 +102,9 @@ public class HttpHeadCallback implements HttpServerRequestCallback {
                 response.getHeaders().addAll(copyHeaders(responseHeaders));
             }
         } catch (IOException exception) {
-            Log.e(tag, exception.getStackTrace().toString());
+            Log.e(tag, exception.toString());
         } catch (Exception exception) {
-            Log.e(tag, exception.getStackTrace().toString());
+            Log.e(tag, exception.toString());
         } finally {
             if (connection != null)
                 connection.disconnect();

@@ -8,6 +8,7 @@ import com.koushikdutta.async.http.Multimap;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -24,8 +25,11 @@ public class HttpPostBodyCallback extends HttpCachedCallback {
             String body = null;
 
             Multimap params = request.getQuery();
-            if (params == null || params.getString("url") == null)
+            if (params == null || params.getString("url") == null) {
+                response.code(HttpURLConnection.HTTP_BAD_REQUEST);
+                response.end();
                 return;
+            }
 
             //JSON body: pass on its string form
             if (request.getBody() != null && request.getBody().getContentType() != null
@@ -43,9 +47,9 @@ public class HttpPostBodyCallback extends HttpCachedCallback {
                     String key = iter.next();
                     String value = kvpairs.getString(key);
                     if (key != null && key.length() > 0 && value != null && value.length() > 0) {
-                        bodyDump.append(key);
+                        bodyDump.append(URLEncoder.encode(key, "UTF-8"));
                         bodyDump.append("=");
-                        bodyDump.append(value);
+                        bodyDump.append(URLEncoder.encode(value, "UTF-8"));
                         bodyDump.append("&");
                     }
                 }
@@ -69,7 +73,7 @@ public class HttpPostBodyCallback extends HttpCachedCallback {
             }
         } catch (Exception e) {
             Log.e("HttpPostCallback", "Failed to process request with error: " + e.getMessage());
-            response.code(HttpURLConnection.HTTP_PAYMENT_REQUIRED);
+            response.code(HttpURLConnection.HTTP_INTERNAL_ERROR);
             response.end();
         }
     };

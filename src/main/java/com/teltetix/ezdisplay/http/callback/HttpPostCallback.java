@@ -22,8 +22,11 @@ public class HttpPostCallback extends HttpCachedCallback {
       response.getHeaders().set("Access-Control-Allow-Origin", "*");
 
       Multimap params = request.getQuery();
-      if (params == null || params.getString("url") == null)
+      if (params == null || params.getString("url") == null) {
+        response.code(HttpURLConnection.HTTP_BAD_REQUEST);
+        response.end();
         return;
+      }
 
       String result = getOrFetch(request.getMethod(), params.getString("url"), null,
               request.getBody().getContentType(), params.getString("am_cached_expired"), params.getString("am_properties"));
@@ -39,7 +42,7 @@ public class HttpPostCallback extends HttpCachedCallback {
       }
     } catch (Exception e) {
       Log.e("HttpPostCallback", "Failed to process request with error: " + e.getMessage());
-      response.code(HttpURLConnection.HTTP_PAYMENT_REQUIRED);
+      response.code(HttpURLConnection.HTTP_INTERNAL_ERROR);
       response.end();
     }
   };

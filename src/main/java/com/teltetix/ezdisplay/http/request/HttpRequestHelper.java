@@ -106,10 +106,10 @@ public class HttpRequestHelper {
             }
         }
         catch (IOException ex) {
-            Log.e("HttpRequestHelper", ex.getStackTrace().toString());
+            Log.e("HttpRequestHelper", ex.toString());
         }
         catch (Exception ex ) {
-            Log.e("HttpRequestHelper", ex.getStackTrace().toString());
+            Log.e("HttpRequestHelper", ex.toString());
         }
         finally {
             if (connection != null) {
@@ -225,10 +225,10 @@ public class HttpRequestHelper {
             }
         }
         catch (IOException ex) {
-            Log.e("HttpRequestHelper", ex.getStackTrace().toString());
+            Log.e("HttpRequestHelper", ex.toString());
         }
         catch (Exception ex ) {
-            Log.e("HttpRequestHelper", ex.getStackTrace().toString());
+            Log.e("HttpRequestHelper", ex.toString());
         }
         finally {
             if (connection != null) {
