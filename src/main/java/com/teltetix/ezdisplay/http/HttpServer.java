@@ -61,10 +61,10 @@ public class HttpServer {
   }
   
   public String getUrl() {
-    String host = "http";
+    String protocol = "http";
     String url = null;
     try {
-      url = new URL(host, "localhost", getPort(), "/").toString();
+      url = new URL(protocol, "localhost", getPort(), "/").toString();
     } catch (MalformedURLException e) {
       Log.e("HttpServer",e.getLocalizedMessage());
       return null;

@@ -95,18 +95,13 @@ public class HttpCachedCallback implements HttpServerRequestCallback {
         args.put("contentType", contentType);
         args.put("properties", properties);
 
-        HttpResponse request = requestFactory.execute(args);
-
-        if (request != null)
-            return request;
-
-        return null;
+        return requestFactory.execute(args);
     }
 
-    protected void cacheResponse(String urlString, String body, String expiredTime ) {
+    protected void cacheResponse(String key, String body, String expiredTime ) {
         int maxAge = 0;
 
-        if (body == null || urlString == null || expiredTime == null)
+        if (body == null || key == null || expiredTime == null)
             return;
 
         try {
@@ -119,7 +114,7 @@ public class HttpCachedCallback implements HttpServerRequestCallback {
         }
 
         if (maxAge != 0) {
-            cache.put(urlString, new CacheEntry(body, new Date().getTime(), maxAge));
+            cache.put(key, new CacheEntry(body, new Date().getTime(), maxAge));
         }
     }
 

@@ -101,7 +101,7 @@ public class HttpRequestHelper {
             Log.d("HttpRequestHelper", "status: " + status);
 
             // Any status outside 300–399, including 200, leaves the result null.
-            if (300 <= status && status < 400) {
+            if (HttpURLConnection.HTTP_MULT_CHOICE <= status && status < HttpURLConnection.HTTP_BAD_REQUEST) {
                 res = new ResponseImpl(null, copyHeaders(headerFields));
             }
         }
