@@ -82,12 +82,12 @@ public class JsBridgeDispatcher {
          * Unlike the other respond methods, this envelope carries no "type" key.
          */
         public void respondString(String data) {
-            Map resopnse = new HashMap();
-            resopnse.put("callbackId", callbackId);
-            resopnse.put("responseData", data);
+            Map response = new HashMap();
+            response.put("callbackId", callbackId);
+            response.put("responseData", data);
 
             String javascriptCommand = String.format("WebViewJavascriptBridge._handlerCallbackFromJava('%s')",
-                    StringUtils.escapeString(new Gson().toJson(resopnse).toString()));
+                    StringUtils.escapeString(new Gson().toJson(response).toString()));
             scriptHelper.evaluateScript(context, webView, javascriptCommand);
         }
     }

@@ -46,9 +46,9 @@ public class JsBridgeManager {
         sendMessage(null, handlerName, data, jsCallback);
     }
 
-    public void registerHandler(String dataType, JsBridgeDispatcher.MessageHandler handler) {
+    public void registerHandler(String handlerName, JsBridgeDispatcher.MessageHandler handler) {
         if (dispatcher != null) {
-            dispatcher.registerHandler(dataType, handler);
+            dispatcher.registerHandler(handlerName, handler);
         }
     }
 }

@@ -77,7 +77,7 @@ public class JavaScriptHelper {
             public void run() {
                 // evaluateJavascript exists from API 19. Older releases run the script through a
                 // javascript: URL.
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     webView.evaluateJavascript(script, null);
                 else
                     webView.loadUrl("javascript:" + script);
@@ -170,11 +170,11 @@ public class JavaScriptHelper {
      * The value stored is the whole script text that getCachedAiurScript later returns. commit
      * writes synchronously on the calling thread.
      */
-    public void saveAiurScript(Context context, String aiurVersion) {
+    public void saveAiurScript(Context context, String aiurScript) {
         SharedPreferences prefs = context.getSharedPreferences(
                 "AiurPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("AiurScript", aiurVersion);
+        editor.putString("AiurScript", aiurScript);
         editor.commit();
     }
 }
