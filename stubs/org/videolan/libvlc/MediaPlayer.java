@@ -1,4 +1,4 @@
-// Stand-in for libVLC's MediaPlayer: no decoding. play/pause/stop and time changes raise the raw
+// Stand-in for libVLC's MediaPlayer: no decoding. play/pause/stop and position changes raise the raw
 // libVLC events at once, on the calling thread.
 package org.videolan.libvlc;
 
@@ -11,7 +11,7 @@ public class MediaPlayer {
         public static final int Playing = 260;
         public static final int Paused = 261;
         public static final int EndReached = 265;
-        public static final int TimeChanged = 268;
+        public static final int PositionChanged = 268;
 
         public Event(int type) {
             super(type);
@@ -83,12 +83,12 @@ public class MediaPlayer {
 
     public void setTime(long time) {
         this.time = time;
-        raise(Event.TimeChanged);
+        raise(Event.PositionChanged);
     }
 
     public void setPosition(float position) {
         this.time = (long) (position * length);
-        raise(Event.TimeChanged);
+        raise(Event.PositionChanged);
     }
 
     public IVLCVout getVLCVout() {

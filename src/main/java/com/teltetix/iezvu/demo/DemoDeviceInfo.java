@@ -114,25 +114,25 @@ public class DemoDeviceInfo extends DeviceInfo {
 
 	@Override
 	protected MessageApi createMessageApi(
-			MessageApiBuilder messageApiSink) {
+			MessageApiBuilder messageApiBuilder) {
 		return null;
 	}
 
 	@Override
 	protected AuthorizationApi createAuthorizationApi(
-			AuthorizationApiBuilder authorizationApiSink) {
+			AuthorizationApiBuilder authorizationApiBuilder) {
 		return null;
 	}
 
 	@Override
 		protected DisplayApi createDisplayApi(
-			DisplayApiBuilder displayApiSink) {
-		return new DemoDisplayApi(displayApiSink);
+			DisplayApiBuilder displayApiBuilder) {
+		return new DemoDisplayApi(displayApiBuilder);
 	}
 
 	@Override
-	protected MediaPlayerApi createMediaPlayerApi(MediaPlayerApiBuilder mediaPlayerSink) {
-		return new DemoMediaPlayer(mediaPlayerSink);
+	protected MediaPlayerApi createMediaPlayerApi(MediaPlayerApiBuilder mediaPlayerApiBuilder) {
+		return new DemoMediaPlayer(mediaPlayerApiBuilder);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class DemoDeviceInfo extends DeviceInfo {
 	public static DemoDeviceInfo createDemoDevice() {
 		DemoInfo info = new DemoInfo();
 		// getIpAddress() on the demo device returns null, so callers must tolerate it.
-		info.setIpAddress((InetAddress)null);
+		info.setIpAddress(null);
 		info.setName("On the Phone");
 		info.setVendor("Demo");
 		return new DemoDeviceInfo(info);

@@ -142,7 +142,7 @@ public class DemoMediaPlayer extends DemoApi implements MediaPlayerApi, IVLCVout
 					textureView.setSurfaceTextureListener(null);
 					prepareVout();
 					loadUrl(url);
-					play2();
+					startPlayback();
 				}
 
 				@Override
@@ -163,7 +163,7 @@ public class DemoMediaPlayer extends DemoApi implements MediaPlayerApi, IVLCVout
 		} else {
 			prepareVout();
 			loadUrl(url);
-			play2();
+			startPlayback();
 		}
 		return true;
 	}
@@ -207,7 +207,7 @@ public class DemoMediaPlayer extends DemoApi implements MediaPlayerApi, IVLCVout
         // The local reference is released once the media has been handed to the player.
         media.release();        
     }
-	private void play2() {
+	private void startPlayback() {
 		try {
 			mediaPlayer.play();
         } catch (Exception e) {
@@ -353,17 +353,16 @@ public class DemoMediaPlayer extends DemoApi implements MediaPlayerApi, IVLCVout
 
 		public void dispatchEvent(MediaPlayer.Event event) {
 
-			// raw libvlc media player event types
 			switch (event.type) {
-			case 268:
+			case MediaPlayer.Event.PositionChanged:
 				// Time is reported in whole seconds (ms / 1000).
 				stateListener.mediaPlayerTimeDidChange(DemoMediaPlayer.this, mediaPlayer.getTime()/1000);
 				break;
-			case 265:
+			case MediaPlayer.Event.EndReached:
 				// Reported as a remote stop; the state field is left unchanged here.
 				stateListener.mediaPlayerDidStop(DemoMediaPlayer.this, Cause.REMOTE);
 				break;
-			case 260:
+			case MediaPlayer.Event.Playing:
 				// Start and duration in whole seconds are reported together. This is the only
 				// place the player's own events set PLAYING.
 				state = State.PLAYING;
