@@ -129,8 +129,8 @@ public class ServiceBitmask {
         /**
          * Entries built here get defaultEnabled false.
          */
-        ServiceType(int bitmask, String name, int iconResId, int textResId, Class<?> handlerClasss) {
-            this(bitmask, name, iconResId, textResId, false, handlerClasss);
+        ServiceType(int bitmask, String name, int iconResId, int textResId, Class<?> handlerClass) {
+            this(bitmask, name, iconResId, textResId, false, handlerClass);
         }
 
         ServiceType(int bitmask, String name, int iconResId, int textResId, boolean defaultEnabled, Class<?> handlerClass) {
