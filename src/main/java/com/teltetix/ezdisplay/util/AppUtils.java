@@ -52,13 +52,11 @@ public class AppUtils {
     }
 
     public static String getProtocolVersion(Context context){
-        String protocolVersion = context.getResources().getString(R.string.protocol_version);
-        return protocolVersion;
+        return context.getResources().getString(R.string.protocol_version);
     }
 
     public static String getPreferredStorage(Context context){
-        String preferredStorage = context.getResources().getString(R.string.preferred_storage);
-        return preferredStorage;
+        return context.getResources().getString(R.string.preferred_storage);
     }
 
     /**
@@ -79,7 +77,7 @@ public class AppUtils {
     /**
      * Apply 2 letter code.
      */
-    public static String getCountry2(){
+    public static String getCountryCode(){
         // Returns an empty string when the default locale has no country.
         if (Locale.getDefault().getCountry() != null) {
             return Locale.getDefault().getCountry();
@@ -163,8 +161,8 @@ public class AppUtils {
      * A null device gives an empty object. A null id or checksum leaves its key out, since
      * JSONObject.put with null removes the key.
      */
-    public static org.json.JSONObject toDeviceJson(DeviceInfo device) throws JSONException {
-        org.json.JSONObject jsonDevice = new org.json.JSONObject();
+    public static JSONObject toDeviceJson(DeviceInfo device) throws JSONException {
+        JSONObject jsonDevice = new JSONObject();
         if (device != null) {
             String deviceId = getDeviceId(device);
             String deviceChecksum = getDeviceChecksum(device);

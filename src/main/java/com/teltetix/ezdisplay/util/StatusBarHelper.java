@@ -16,11 +16,11 @@ public class StatusBarHelper {
         try
         {
             //We get status bar
-            Object stautsBarService = context.getSystemService("statusbar");
+            Object statusBarService = context.getSystemService("statusbar");
             Class<?> statusBarManager = Class.forName("android.app.StatusBarManager");
 
-            Method colapseStatusBarMethod = statusBarManager.getMethod(methodName);
-            colapseStatusBarMethod.invoke(stautsBarService);
+            Method statusBarMethod = statusBarManager.getMethod(methodName);
+            statusBarMethod.invoke(statusBarService);
         }
         catch (Exception ex)
         {
@@ -32,7 +32,7 @@ public class StatusBarHelper {
     public static void collapseStatusBar(Context context)
     {
         // The method name changed after API 16: "collapse" up to 16, "collapsePanels" from 17.
-        String method = Build.VERSION.SDK_INT <= 16? "collapse": "collapsePanels";
+        String method = Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN? "collapse": "collapsePanels";
         invokeStatusBarMethod(context, method);
     }
 

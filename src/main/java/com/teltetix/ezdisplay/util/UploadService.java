@@ -1,6 +1,7 @@
 package com.teltetix.ezdisplay.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
@@ -44,8 +45,8 @@ public class UploadService {
         obj.put("app_id", context.getPackageName());
         obj.put("app_version", AppUtils.getAppVersion(context));
         obj.put("app_mac_addr", NetworkUtils.getMacAddress(context));
-        // usb_streaming is true for any connection type other than 1.
-        obj.put("usb_streaming", NetworkUtils.getConnectionType(context)!=1);
+        // usb_streaming is true for any connection type other than Wi-Fi.
+        obj.put("usb_streaming", NetworkUtils.getConnectionType(context)!=ConnectivityManager.TYPE_WIFI);
         return obj;
     }
 }
