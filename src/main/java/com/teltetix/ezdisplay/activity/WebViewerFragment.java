@@ -108,9 +108,9 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
     private Bundle savedWebState = new Bundle();
 	private WebView webView;
 	private boolean scrolling = false;
-	private JavaScriptHelper aiurClient = new JavaScriptHelper(); 
+	private JavaScriptHelper scriptHelper = new JavaScriptHelper(); 
 	private HttpRelayServer relayServer = null;
-	private String proxyScript = null;
+	private String aiurScript = null;
 	private boolean pendingVideoInjection = false;
 	private GestureDetectorCompat gestureDetector;
     private View navBar;
@@ -138,7 +138,7 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setDelegate((WifiDisplayFragment.Delegate) this);
+        setDelegate(this);
 		httpStreamingSupported = getDeviceInfo().supportsHttpStreaming();
 		gestureDetector = new GestureDetectorCompat(getActivity(), new GestureDetector.OnGestureListener() {
 			
@@ -462,8 +462,8 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
                         ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     webView.requestFocus();
                     Tracker.trackEvent("Web", "User edit URL", v.getText().toString());
-                    String googleUrl = isChinaLocale(getActivity())?"http://www.baidu.com/s?wd=%s":"http://www.google.com/m?q=%s";
-                    String url = UrlUtils.smartUrlFilter(googleUrl, v.getText().toString(), true);
+                    String searchTemplate = isChinaLocale(getActivity())?"http://www.baidu.com/s?wd=%s":"http://www.google.com/m?q=%s";
+                    String url = UrlUtils.smartUrlFilter(searchTemplate, v.getText().toString(), true);
                     if( url != null ){
                         webView.loadUrl(url);
                         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
@@ -622,9 +622,9 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 	private void injectVideoDetector() {
 		Logger.debug("WebviewerFragment", "injectJavaScriptToDetectVideoElement");
 	    if (relayServer != null) {
-			proxyScript = aiurClient.selectAiurScript(getActivity(), null);
-			String proxyHtmlScript = aiurClient.buildScript(getActivity(), relayServer.getUrl(), proxyScript);
-			aiurClient.evaluateScript(getActivity(), webView, proxyHtmlScript);
+			aiurScript = scriptHelper.selectAiurScript(getActivity(), null);
+			String proxyHtmlScript = scriptHelper.buildScript(getActivity(), relayServer.getUrl(), aiurScript);
+			scriptHelper.evaluateScript(getActivity(), webView, proxyHtmlScript);
 		}
 	}
 
@@ -650,7 +650,7 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 	
 	private void evaluateScript(String script) {
 		if (webView != null) {
-			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				webView.evaluateJavascript(script, null);
 			} else {
 				webView.loadUrl("javascript:" + script);
@@ -660,7 +660,6 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 
 	private boolean tryOpenIosVideo(String targetUrl) {
 		Uri uri = Uri.parse(targetUrl);
-		try {
 			if (uri != null) {
 				URL vidDetail;
 		        HttpURLConnection urlConnection = null;
@@ -699,9 +698,6 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 					}
 				}
 			}
-		} catch (Throwable e1) {
-			throw e1;
-		}
 		return false;
 	}
 
@@ -858,7 +854,6 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
     private void setUserAgent(String userAgent) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor spe = sharedPref.edit();
-        spe = sharedPref.edit();
 
         spe.putString("com.teltetix.ezdisplay.user_agent", userAgent);
         spe.commit();
@@ -885,7 +880,7 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 	private void clearHelperCallback() {
 		EzBoardHelper helper = EzBoardHelper.getInstance();
 		if (helper != null) {
-			helper.setRoleListener((EzBoardHelper.RoleListener) null);
+			helper.setRoleListener(null);
 		}
 	}
 
@@ -982,7 +977,7 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
 		settings.setDisplayZoomControls(false);
 		settings.setUseWideViewPort(true);
 		settings.setJavaScriptEnabled(true);
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
@@ -1154,7 +1149,7 @@ public class WebViewerFragment extends SketchFragment implements WifiDisplayFrag
                     WebResourceResponse response = new WebResourceResponse(
                             "text/javascript",      // 需要替换的mine type
                             "UTF-8",                  // 编码格式
-                            new ByteArrayInputStream(new String("var WTF;").getBytes())
+                            new ByteArrayInputStream("var WTF;".getBytes())
                     );
                     return response;
                 } else {
@@ -1372,8 +1367,8 @@ if (savedInstanceState != null) {
 						appInfo.put("appVersion",AppUtils.getAppVersion(getActivity()));
 						appInfo.put("protocolVersion",AppUtils.getProtocolVersion(getActivity()));
 						// special for aiur client helper
-						appInfo.put("aiurVersion",new JavaScriptHelper().extractProtocolVersion(proxyScript));
-						appInfo.put("locale",AppUtils.getCountry2());
+						appInfo.put("aiurVersion",new JavaScriptHelper().extractProtocolVersion(aiurScript));
+						appInfo.put("locale",AppUtils.getCountryCode());
 						appInfo.put("language",AppUtils.getLocale());
 						appInfo.put("appId",AppUtils.getPackageName(getActivity()));
 						appInfo.put("preferredStorage",AppUtils.getPreferredStorage(getActivity()));

@@ -144,12 +144,12 @@ public class WebVideoSourceHelper {
             } else {
               JSONArray playlist = obj.getJSONArray("playlist");
               if (playlist.length() == 1) {
-                JSONObject page = (JSONObject)playlist.get(0);
-                String src = page.getString("src");
-                String page_url = page.getString("page");
-                String page_title = page.optString("title");
-                String page_image = page.optString("image");
-                String source_type = page.getString("source_type");
+                JSONObject item = (JSONObject)playlist.get(0);
+                String src = item.getString("src");
+                String page_url = item.getString("page");
+                String page_title = item.optString("title");
+                String page_image = item.optString("image");
+                String source_type = item.getString("source_type");
 
                 listener.onMedia(src, page_url, page_title, page_image, "", source_type);
               } else if (playlist.length() > 1)
